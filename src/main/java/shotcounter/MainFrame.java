@@ -3,6 +3,7 @@ package shotcounter;
 import java.awt.CardLayout;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 public class MainFrame extends JFrame {
 
@@ -34,6 +35,10 @@ public class MainFrame extends JFrame {
 		setTitle("Marlow's shot counter");
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		initGUI();
+	}
+
+	public static void main(String[] args) {
+		SwingUtilities.invokeLater(() -> new MainFrame().setVisible(true));
 	}
 
 	//============================================================
