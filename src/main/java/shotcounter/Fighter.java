@@ -198,12 +198,13 @@ public class Fighter implements Comparable<Fighter> {
 	/* Apply any delay. */
 	public void applyDelay() {
 		// Shot 2 with delay 5 gives -3, so the delay becomes 3 and the shot 0. Shot 10 with delay
-		// 3 gives 7 and leaves the delay at 3.
+		// 3 gives 7 and uses the delay up.
 		currentShot -= delay;
 		if (currentShot < 0) {
 			delay = -currentShot;
 			currentShot = 0;
 		}
+		else delay = 0;
 	}
 	
 	// Orders by shot, then speed, then name and number.
