@@ -169,10 +169,10 @@ public class ActionPanel extends JPanel implements ActionListener, ItemListener 
 		adjustButton = new JButton("Adjust");
 		adjustButton.setMnemonic('d');
 		adjustButton.addActionListener(this);
-		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		bottomLayout.setConstraints(adjustButton, constraints);
 		
 		JLabel blankLabel2 = new JLabel(); //For layout consistency
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		bottomLayout.setConstraints(blankLabel2, constraints);
 		
 		bottomPanel.add(blankLabel);

@@ -281,7 +281,8 @@ public class RollInitPanel extends JPanel implements ActionListener {
 		// Speeds are read before rollInit, while the queue order still matches the displayed rows.
 		for (Fighter f : queue.getQueueSortedByRoll()) {	
 			Object obj = speedFields[i].getValue();
-			f.setSpeed((Integer) obj);
+			// A blank speed field leaves the speed as it was.
+			if (obj != null) f.setSpeed((Integer) obj);
 			i ++;
 		}
 		queue.rollInit();
@@ -298,7 +299,7 @@ public class RollInitPanel extends JPanel implements ActionListener {
 	private void doFight() {
 		// Check for problems
 		for (int i = 0; i < initFields.length; i ++) {
-			// Only initiative fields are checked here. Delay and speed are cast as they are.
+			// Only initiative fields are checked here. A blank delay or speed is allowed.
 			if (initFields[i].getValue() == null) {
 				doError("Some initiative values are missing");
 				return;
@@ -312,10 +313,10 @@ public class RollInitPanel extends JPanel implements ActionListener {
 			Object obj = initFields[i].getValue();
 			f.setInit((Integer) obj);
 			obj = delayFields[i].getValue();
-			// Undoes the negation used for display.
-			f.setDelay(-((Integer) obj));
+			// Undoes the negation used for display. A blank delay field means no delay.
+			f.setDelay(obj == null ? 0 : -((Integer) obj));
 			obj = speedFields[i].getValue();
-			f.setSpeed((Integer) obj);
+			if (obj != null) f.setSpeed((Integer) obj);
 			// Called after init and delay are set, so the delay acts on the value just entered.
 			f.applyDelay();
 			i ++;

@@ -198,11 +198,15 @@ class MainFrameTest {
 		assertFalse(initRow(1, 0).isEditable());
 		assertEquals("Some initiative values are missing", error("Fight!"));
 		type(initRow(1, 2), "20");
+		type(initRow(0, 2), "");
 		click("Roll again");
 		rolled = (Integer) initRow(1, 0).getValue();
 		assertTrue(rolled >= 23 && rolled <= 28, "speed 20 + d6 + fast draw 2: " + rolled);
+		assertEquals(5, initRow(0, 2).getValue());
 		inits("10");
 		type(initRow(0, 1), "-3");
+		type(initRow(0, 2), "");
+		type(initRow(1, 1), "");
 		click("Fight!");
 		assertTrue(frame.getTitle().endsWith("action!"));
 		assertEquals("Ann " + rolled + " Jack 7", board());
