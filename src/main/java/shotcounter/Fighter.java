@@ -82,7 +82,7 @@ public class Fighter implements Comparable<Fighter> {
 	public boolean isMeFirst() {
 		return meFirst;
 	}
-	public int getFactDraw() {
+	public int getFastDraw() {
 		return fastDraw;
 	}
 	public boolean isOnFastDraw() {
