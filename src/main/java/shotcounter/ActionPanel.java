@@ -379,7 +379,7 @@ public class ActionPanel extends JPanel implements ActionListener, ItemListener 
 		}
 		else {
 			// The formatter only produces Integer or null, so the cast holds.
-			doAction((int)((Integer)val));
+			doAction((Integer) val);
 		}
 	}
 	
