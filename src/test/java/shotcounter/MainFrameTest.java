@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Drives the window that MainFrame.main opens, one test a job. */
+/** Drives the window that MainFrame.main opens, as a user would. */
 class MainFrameTest {
 	private MainFrame frame;
 
